@@ -1,0 +1,21 @@
+package com.belvadex.constanteserrores;
+
+/**
+ * Codigos de error con nombre; el texto de cada uno esta en com.belvadex.Error.
+ */
+public class ConstantesErrores {
+
+    public static final int OK = 0;
+    public static final int PK_NOENC = 1001;
+    public static final int NO_REQCHAIN = 1002;
+    public static final int NO_FIRMADIGITAL = 1004;
+    public static final int NO_OCSPSIGNING = 1005;
+    public static final int CONN_REFUSED = 1007;
+    public static final int ERR_VERIFYING_OCSP_SIGN = 1009;
+    public static final int CERT_ENTRADA_ERR = 1010;
+    public static final int NO_OCSP_CA_EN_KS = 1011;
+    public static final int FIRMA_CADENA_INC = 1012;
+    public static final int RESPONSE_INCORRECTA = 1013;
+    public static final int URL_INCORRECTA = 1014;
+    public static final int NO_OCSPCHAIN = 1043;
+}
