@@ -121,7 +121,10 @@ public class SignedDataStream {
         return salida;
     }
 
-    /** Verifica el firmante i sobre el contenido y devuelve su certificado. */
+    /**
+     * Verifica la firma del firmante i sobre el contenido y devuelve su certificado; la validez
+     * del certificado no se mira aqui.
+     */
     public X509Certificate verify(int i) throws SignatureException {
         SignerInfo si = (SignerInfo) firmantes.elementAt(i);
         if ((si.firmado == null) || (contenido == null)) {
@@ -139,7 +142,7 @@ public class SignedDataStream {
         try {
             CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(contenido), leida);
             SignerInformation firmado = new ArrayList<SignerInformation>(cms.getSignerInfos().getSigners()).get(i);
-            if (!firmado.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
+            if (!firmado.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert.getPublicKey()))) {
                 throw new SignatureException("La firma no es correcta");
             }
         } catch (SignatureException se) {

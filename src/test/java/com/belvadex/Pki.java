@@ -55,13 +55,18 @@ public class Pki {
         }
     }
 
-    /** Certificado emitido por emisor (null: autofirmado); keyUsage 0 sin la extension. */
     public static X509Certificate certificado(String dn, PublicKey clave, X509Certificate emisor, PrivateKey claveEmisor,
             BigInteger serie, boolean esCa, int keyUsage, KeyPurposeId eku, String urlOcsp) throws Exception {
+        return certificado(dn, clave, emisor, claveEmisor, serie, esCa, keyUsage, eku, urlOcsp, 365);
+    }
+
+    /** Certificado emitido por emisor (null: autofirmado), valido desde ayer hasta dentro de dias; keyUsage 0 sin la extension. */
+    public static X509Certificate certificado(String dn, PublicKey clave, X509Certificate emisor, PrivateKey claveEmisor,
+            BigInteger serie, boolean esCa, int keyUsage, KeyPurposeId eku, String urlOcsp, int dias) throws Exception {
         long ahora = System.currentTimeMillis();
         X500Principal sujeto = new X500Principal(dn);
         X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(emisor == null ? sujeto : emisor.getSubjectX500Principal(),
-                serie, new Date(ahora - DIA), new Date(ahora + 365 * DIA), sujeto, clave);
+                serie, new Date(ahora - DIA), new Date(ahora + dias * DIA), sujeto, clave);
         if (esCa) b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
         if (keyUsage != 0) b.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
         if (eku != null) b.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(eku));

@@ -39,7 +39,7 @@ class FirmaElectronicaTest {
 
     @TempDir
     static File dir;
-    static X509Certificate certA, intermedia, certB, certSinFirma;
+    static X509Certificate certA, intermedia, certB, certSinFirma, caducado, malFirmado;
     static String cs, csSinRaiz;
 
     FirmaElectronica fe = new FirmaElectronica();
@@ -47,7 +47,7 @@ class FirmaElectronicaTest {
     @BeforeAll
     static void pki() throws Exception {
         Pki pki = new Pki();
-        KeyPair kA = Pki.claves(), kI = Pki.claves(), kB = Pki.claves(), kN = Pki.claves();
+        KeyPair kA = Pki.claves(), kI = Pki.claves(), kB = Pki.claves(), kN = Pki.claves(), kC = Pki.claves();
         certA = pki.firmante("Firmante A", kA, BigInteger.valueOf(10), null);
         intermedia = Pki.certificado("CN=CA Intermedia,O=Belvadex,C=ES", kI.getPublic(), pki.ca, pki.claveCa.getPrivate(),
                 BigInteger.valueOf(20), true, KeyUsage.keyCertSign, null, null);
@@ -55,10 +55,16 @@ class FirmaElectronicaTest {
                 BigInteger.valueOf(30), false, KeyUsage.digitalSignature, null, null);
         certSinFirma = Pki.certificado("CN=Cifrado,O=Belvadex,C=ES", kN.getPublic(), pki.ca, pki.claveCa.getPrivate(),
                 BigInteger.valueOf(40), false, KeyUsage.keyEncipherment, null, null);
+        caducado = Pki.certificado("CN=Caducado,O=Belvadex,C=ES", kC.getPublic(), pki.ca, pki.claveCa.getPrivate(),
+                BigInteger.valueOf(50), false, KeyUsage.digitalSignature, null, null, -1);
+        malFirmado = Pki.certificado("CN=Mal firmado,O=Belvadex,C=ES", kC.getPublic(), pki.ca, kC.getPrivate(),
+                BigInteger.valueOf(60), false, KeyUsage.digitalSignature, null, null);
         Object[] entradaA = {kA.getPrivate(), new X509Certificate[] {certA, pki.ca}};
         cs = Pki.contenedor(dir, new Object[][] {entradaA,
                 {kB.getPrivate(), new X509Certificate[] {certB, intermedia, pki.ca}},
-                {kN.getPrivate(), new X509Certificate[] {certSinFirma, pki.ca}}}, pki.ca, intermedia).getPath();
+                {kN.getPrivate(), new X509Certificate[] {certSinFirma, pki.ca}},
+                {kC.getPrivate(), new X509Certificate[] {caducado, pki.ca}},
+                {kC.getPrivate(), new X509Certificate[] {malFirmado, pki.ca}}}, pki.ca, intermedia).getPath();
         csSinRaiz = Pki.contenedor(dir, new Object[][] {entradaA}).getPath();
     }
 
@@ -162,13 +168,18 @@ class FirmaElectronicaTest {
         assertEquals(0, p7.size());
     }
 
+    int verificar(byte[] p7, String contenedor, Vector errores) {
+        return fe.verifySignAttached(p7, contenedor, PASSWORD, new ByteArrayOutputStream(), new Vector(), errores);
+    }
+
     @Test
     void erroresDeVerificacion() {
         Vector errores = new Vector();
-        assertEquals(409, fe.verifySignAttached(DATOS, cs, PASSWORD, new ByteArrayOutputStream(), new Vector(), errores));
-        assertEquals(420, fe.verifySignAttached(firmarAdjunta(certA, DATOS), csSinRaiz, PASSWORD,
-                new ByteArrayOutputStream(), new Vector(), errores));
-        assertEquals(List.of(43), errores);
+        assertEquals(409, verificar(DATOS, cs, errores));
+        assertEquals(420, verificar(firmarAdjunta(certA, DATOS), csSinRaiz, errores));
+        assertEquals(420, verificar(firmarAdjunta(caducado, DATOS), cs, errores));
+        assertEquals(420, verificar(firmarAdjunta(malFirmado, DATOS), cs, errores));
+        assertEquals(List.of(43, 32, 34), errores);
     }
 
     static int indexOf(byte[] donde, byte[] que) {
