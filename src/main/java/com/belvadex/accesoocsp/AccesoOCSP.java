@@ -138,9 +138,14 @@ public class AccesoOCSP {
             scStatus.copyStream();
 
             X509Certificate[] tempTodoCerts = basicResponse.getCertificates();
-            X509Certificate[] todoCerts = new X509Certificate[2];//un certificado para el OCSP y otro para la raiz
+            if (tempTodoCerts.length == 0) {//sin el certificado del OCSP no se puede verificar la firma
+                return ConstantesErrores.ERR_VERIFYING_OCSP_SIGN;
+            }
+            X509Certificate[] todoCerts = new X509Certificate[Math.min(tempTodoCerts.length, 2)];//un certificado para el OCSP y, si viene, otro para la raiz
             todoCerts[0] = tempTodoCerts[0];
-            todoCerts[1] = tempTodoCerts[1];
+            if (todoCerts.length > 1) {
+                todoCerts[1] = tempTodoCerts[1];
+            }
             X509Certificate ocspCert = todoCerts[0];
 
             basicResponse.verify(todoCerts[0].getPublicKey());
@@ -324,9 +329,14 @@ public class AccesoOCSP {
             scStatus.copyStream();
 
             X509Certificate[] tempTodoCerts = basicResponse.getCertificates();
-            X509Certificate[] todoCerts = new X509Certificate[2];//un certificado para el OCSP y otro para la raiz
+            if (tempTodoCerts.length == 0) {//sin el certificado del OCSP no se puede verificar la firma
+                return ConstantesErrores.ERR_VERIFYING_OCSP_SIGN;
+            }
+            X509Certificate[] todoCerts = new X509Certificate[Math.min(tempTodoCerts.length, 2)];//un certificado para el OCSP y, si viene, otro para la raiz
             todoCerts[0] = tempTodoCerts[0];
-            todoCerts[1] = tempTodoCerts[1];
+            if (todoCerts.length > 1) {
+                todoCerts[1] = tempTodoCerts[1];
+            }
             X509Certificate ocspCert = todoCerts[0];
 
             basicResponse.verify(todoCerts[0].getPublicKey());
@@ -521,9 +531,14 @@ public class AccesoOCSP {
             scStatus.copyStream();
 
             X509Certificate[] tempTodoCerts = basicResponse.getCertificates();
-            X509Certificate[] todoCerts = new X509Certificate[2];//un certificado para el OCSP y otro para la raiz
+            if (tempTodoCerts.length == 0) {//sin el certificado del OCSP no se puede verificar la firma
+                return ConstantesErrores.ERR_VERIFYING_OCSP_SIGN;
+            }
+            X509Certificate[] todoCerts = new X509Certificate[Math.min(tempTodoCerts.length, 2)];//un certificado para el OCSP y, si viene, otro para la raiz
             todoCerts[0] = tempTodoCerts[0];
-            todoCerts[1] = tempTodoCerts[1];
+            if (todoCerts.length > 1) {
+                todoCerts[1] = tempTodoCerts[1];
+            }
             X509Certificate ocspCert = todoCerts[0];
 
             basicResponse.verify(todoCerts[0].getPublicKey());
@@ -658,9 +673,14 @@ public class AccesoOCSP {
             scStatus.copyStream();
 
             X509Certificate[] tempTodoCerts = basicResponse.getCertificates();
-            X509Certificate[] todoCerts = new X509Certificate[2];//un certificado para el OCSP y otro para la raiz
+            if (tempTodoCerts.length == 0) {//sin el certificado del OCSP no se puede verificar la firma
+                return ConstantesErrores.ERR_VERIFYING_OCSP_SIGN;
+            }
+            X509Certificate[] todoCerts = new X509Certificate[Math.min(tempTodoCerts.length, 2)];//un certificado para el OCSP y, si viene, otro para la raiz
             todoCerts[0] = tempTodoCerts[0];
-            todoCerts[1] = tempTodoCerts[1];
+            if (todoCerts.length > 1) {
+                todoCerts[1] = tempTodoCerts[1];
+            }
             X509Certificate ocspCert = todoCerts[0];
 
             basicResponse.verify(todoCerts[0].getPublicKey());

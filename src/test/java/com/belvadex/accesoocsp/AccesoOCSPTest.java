@@ -49,14 +49,15 @@ class AccesoOCSPTest {
 
     AccesoOCSP ocsp = new AccesoOCSP();
 
-    /** Arranca openssl ocsp en un puerto libre y devuelve su URL en 127.0.0.1. */
-    static String arrancar(File indice, X509Certificate firmante, KeyPair clave) throws Exception {
+    /** Arranca openssl ocsp en un puerto libre y devuelve su URL en 127.0.0.1; opciones: las que siguen a -CA. */
+    static String arrancar(File indice, X509Certificate firmante, KeyPair clave, String... opciones) throws Exception {
         File salida = new File(dir, "ocsp" + servidores.size() + ".log");
-        Process p = new ProcessBuilder("openssl", "ocsp", "-index", indice.getPath(), "-port", "0",
+        List<String> orden = new ArrayList<>(List.of("openssl", "ocsp", "-index", indice.getPath(), "-port", "0",
                 "-rsigner", Pki.pem(dir, "firmante" + servidores.size() + ".pem", firmante).getPath(),
                 "-rkey", Pki.pem(dir, "clave" + servidores.size() + ".pem", clave.getPrivate()).getPath(),
-                "-CA", Pki.pem(dir, "ca.pem", pki.ca).getPath(), "-rother", new File(dir, "ca.pem").getPath())
-                .redirectErrorStream(true).redirectOutput(salida).start();
+                "-CA", Pki.pem(dir, "ca.pem", pki.ca).getPath()));
+        orden.addAll(List.of(opciones));
+        Process p = new ProcessBuilder(orden).redirectErrorStream(true).redirectOutput(salida).start();
         servidores.add(p);
         Pattern acepta = Pattern.compile("ACCEPT .*:(\\d+) ");
         for (int i = 0; i < 100; i++) {
@@ -79,13 +80,16 @@ class AccesoOCSPTest {
             w.write("V\t" + caduca + "\t\t0A\tunknown\t/CN=Bueno\n");
             w.write("R\t" + caduca + "\t" + f.format(new Date()) + "\t0B\tunknown\t/CN=Revocado\n");
         }
-        String url = arrancar(indice, Pki.certificado("CN=Respondedor OCSP,O=Belvadex,C=ES", kO.getPublic(), pki.ca,
-                pki.claveCa.getPrivate(), BigInteger.valueOf(100), false, KeyUsage.digitalSignature,
-                KeyPurposeId.id_kp_OCSPSigning, null), kO);
+        String url = arrancar(indice, respondedor(kO), kO, "-rother", new File(dir, "ca.pem").getPath());
         bueno = pki.firmante("Bueno", kB, BigInteger.valueOf(10), url);
         revocado = pki.firmante("Revocado", kR, BigInteger.valueOf(11), url);
         cs = Pki.contenedor(dir, new Object[][] {{kB.getPrivate(), new X509Certificate[] {bueno, pki.ca}},
                 {kR.getPrivate(), new X509Certificate[] {revocado, pki.ca}}}, pki.ca).getPath();
+    }
+
+    static X509Certificate respondedor(KeyPair k) throws Exception {
+        return Pki.certificado("CN=Respondedor OCSP,O=Belvadex,C=ES", k.getPublic(), pki.ca, pki.claveCa.getPrivate(),
+                BigInteger.valueOf(100), false, KeyUsage.digitalSignature, KeyPurposeId.id_kp_OCSPSigning, null);
     }
 
     @AfterAll
@@ -189,7 +193,32 @@ class AccesoOCSPTest {
         pedir(pki.firmante("Sin servidor", k, BigInteger.valueOf(12), "http://127.0.0.1:" + libre), 1007);
         pedir(pki.firmante("Sin AIA", k, BigInteger.valueOf(13), null), 301);
         String urlMala = arrancar(new File(dir, "index.txt"), pki.firmante("Sin OCSPSigning", kM,
-                BigInteger.valueOf(101), null), kM);
+                BigInteger.valueOf(101), null), kM, "-rother", new File(dir, "ca.pem").getPath());
         pedir(pki.firmante("Otro", k, BigInteger.valueOf(10), urlMala), 1005);
+    }
+
+    /** "codigo estado" de requestOCSP, su _NoVerify, signedRequestOCSP y el suyo, por un certificado bueno cuyo OCSP es url. */
+    List<String> pedirATodas(String url) throws Exception {
+        byte[] cert = pki.firmante("Bueno", Pki.claves(), BigInteger.valueOf(10), url).getEncoded();
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ByteArrayOutputStream res = new ByteArrayOutputStream(), fecha = new ByteArrayOutputStream(),
+                    estado = new ByteArrayOutputStream();
+            int error = i == 0 ? ocsp.requestOCSP(cert, cs, PASSWORD, res, fecha, estado)
+                    : i == 1 ? ocsp.requestOCSP_NoVerify(cert, cs, PASSWORD, res, fecha, estado)
+                    : i == 2 ? ocsp.signedRequestOCSP(cert, issuer(bueno), sn(bueno), cs, PASSWORD, res, fecha, estado)
+                    : ocsp.signedRequestOCSP_NoVerify(cert, issuer(bueno), sn(bueno), cs, PASSWORD, res, fecha, estado);
+            r.add(error + " " + estado);
+        }
+        return r;
+    }
+
+    @Test
+    void respuestasConUnCertificadoOSinCertificados() throws Exception {
+        KeyPair kO = Pki.claves();
+        assertEquals(List.of("0 good", "0 good", "0 good", "0 good"),
+                pedirATodas(arrancar(new File(dir, "index.txt"), respondedor(kO), kO)));
+        assertEquals(List.of("1009 good", "1009 good", "1009 good", "1009 good"),
+                pedirATodas(arrancar(new File(dir, "index.txt"), respondedor(kO), kO, "-resp_no_certs")));
     }
 }
