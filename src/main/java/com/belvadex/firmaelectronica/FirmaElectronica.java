@@ -107,7 +107,7 @@ public class FirmaElectronica {
                            IssuerAndSerialNumber iasn = new IssuerAndSerialNumber(cert0);
                            SignerInfo si = new SignerInfo(iasn, signAlgorithm, pk);
                            sds.addSignerInfo(si);
-                           for (int j = 0; j < certAux.length -1; j++) {
+                           for (int j = 0; j < Math.max(certAux.length -1, 1); j++) {
                                if (!v.contains(certAux[j])) v.addElement(certAux[j]); 
                            }
                            X509Certificate[] certsFinal= new X509Certificate[v.size()];
@@ -153,10 +153,12 @@ public class FirmaElectronica {
             error = 412;
         } catch (CertificateException ce){
             System.err.println(ce);
+            error = 28;
         } catch (PKCSParsingException pe){
             error = 411;
         } catch (PKCSException pkcse){
             pkcse.printStackTrace();
+            error = 38;
         }
     
         return error;
@@ -217,7 +219,7 @@ public class FirmaElectronica {
                     vChain.copyInto(chain);                     
                     if (chain != null){//si esta certificado por el CS firmo
                         //TODO cuando USB compruebo si el certificado ya estaba 'metido'
-                        for (int i = 0; i < (chain.length - 1); i++) {
+                        for (int i = 0; i < Math.max(chain.length - 1, 1); i++) {
                             if (!v.contains(chain[i])) v.addElement(chain[i]);
                         }
                         X509Certificate[] certsFinal= new X509Certificate[v.size()];
@@ -247,6 +249,7 @@ public class FirmaElectronica {
             aux.close();
         } catch (CertificateException ce) {
             System.err.println(ce);
+            error = 28;
         } catch (PKCSParsingException pe){
             error = 411;
         } catch (IOException ioe) {
@@ -264,11 +267,15 @@ public class FirmaElectronica {
             //hay que firmar por primera vez
             if (ok){
                 error = sign(issuerIn, snIn,  signAlgorithm,  data,  pathCS,  password, p7, 1);
+            } else {
+                //es una SignedData que no se ha podido leer como PKCS7
+                error = 411;
             }
         } catch (NoSuchAlgorithmException nsae){
             error = 403;
         } catch (PKCSException pkcse){
             pkcse.printStackTrace();
+            error = 38;
         }
         
         return error;
@@ -312,7 +319,7 @@ public class FirmaElectronica {
                 X509Certificate[] certAux = new X509Certificate[vChain.size()];
                 vChain.copyInto(certAux);
                 if (certAux != null){//obtengo la cadena de certs
-                    X509Certificate[] cert= new X509Certificate[certAux.length -1];
+                    X509Certificate[] cert= new X509Certificate[Math.max(certAux.length -1, 1)];//sin la raiz, salvo que sea el propio firmante
                     for (int i = 0; i < cert.length; i++) {
                         cert[i] = certAux[i];
                     }
@@ -351,10 +358,13 @@ public class FirmaElectronica {
             error = 403;
         } catch (IOException ioe){
             System.err.println(ioe);
+            error = 412;
         } catch (CertificateException ce){
             System.err.println(ce);
+            error = 28;
         } catch (PKCSException pkcse){
             pkcse.printStackTrace();
+            error = 38;
         }
 
         return error;
@@ -662,7 +672,7 @@ public class FirmaElectronica {
             boolean encontrado = false;
             for (int i = 0; i < headDataIn.length; i++) {
                 char letra = (char) headDataIn[i];
-                if (letra=='#') {
+                if (letra=='#' && !encontrado) {
                     encontrado = true;
                 } else {
                     if (encontrado){

@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -39,7 +40,7 @@ class FirmaElectronicaTest {
 
     @TempDir
     static File dir;
-    static X509Certificate certA, intermedia, certB, certSinFirma, caducado, malFirmado;
+    static X509Certificate certA, intermedia, certB, certSinFirma, caducado, malFirmado, autofirmado;
     static String cs, csSinRaiz;
 
     FirmaElectronica fe = new FirmaElectronica();
@@ -47,7 +48,8 @@ class FirmaElectronicaTest {
     @BeforeAll
     static void pki() throws Exception {
         Pki pki = new Pki();
-        KeyPair kA = Pki.claves(), kI = Pki.claves(), kB = Pki.claves(), kN = Pki.claves(), kC = Pki.claves();
+        KeyPair kA = Pki.claves(), kI = Pki.claves(), kB = Pki.claves(), kN = Pki.claves(), kC = Pki.claves(),
+                kS = Pki.claves();
         certA = pki.firmante("Firmante A", kA, BigInteger.valueOf(10), null);
         intermedia = Pki.certificado("CN=CA Intermedia,O=Belvadex,C=ES", kI.getPublic(), pki.ca, pki.claveCa.getPrivate(),
                 BigInteger.valueOf(20), true, KeyUsage.keyCertSign, null, null);
@@ -59,12 +61,15 @@ class FirmaElectronicaTest {
                 BigInteger.valueOf(50), false, KeyUsage.digitalSignature, null, null, -1);
         malFirmado = Pki.certificado("CN=Mal firmado,O=Belvadex,C=ES", kC.getPublic(), pki.ca, kC.getPrivate(),
                 BigInteger.valueOf(60), false, KeyUsage.digitalSignature, null, null);
+        autofirmado = Pki.certificado("CN=Autofirmado,O=Belvadex,C=ES", kS.getPublic(), null, kS.getPrivate(),
+                BigInteger.valueOf(70), false, KeyUsage.digitalSignature, null, null);
         Object[] entradaA = {kA.getPrivate(), new X509Certificate[] {certA, pki.ca}};
         cs = Pki.contenedor(dir, new Object[][] {entradaA,
                 {kB.getPrivate(), new X509Certificate[] {certB, intermedia, pki.ca}},
                 {kN.getPrivate(), new X509Certificate[] {certSinFirma, pki.ca}},
                 {kC.getPrivate(), new X509Certificate[] {caducado, pki.ca}},
-                {kC.getPrivate(), new X509Certificate[] {malFirmado, pki.ca}}}, pki.ca, intermedia).getPath();
+                {kC.getPrivate(), new X509Certificate[] {malFirmado, pki.ca}},
+                {kS.getPrivate(), new X509Certificate[] {autofirmado}}}, pki.ca, intermedia).getPath();
         csSinRaiz = Pki.contenedor(dir, new Object[][] {entradaA}).getPath();
     }
 
@@ -156,15 +161,34 @@ class FirmaElectronicaTest {
         assertEquals(0, fe.extractHead(junto.toByteArray(), datos, cabecera));
         assertArrayEquals(DATOS, datos.toByteArray());
         assertEquals("cabecera", cabecera.toString());
+
+        byte[] conSeparador = "datos #1 y #2".getBytes();
+        junto.reset();
+        datos.reset();
+        fe.appendHead(conSeparador, "cabecera".getBytes(), junto);
+        fe.extractHead(junto.toByteArray(), datos, new ByteArrayOutputStream());
+        assertArrayEquals(conSeparador, datos.toByteArray());
     }
 
     @Test
-    void erroresDelContenedorYDelFirmante() {
+    void firmanteConCertificadoAutofirmado() {
+        Vector errores = new Vector();
+        assertEquals(0, verificar(firmarAdjunta(autofirmado, DATOS), cs, errores));
+        assertEquals(0, verificar(firmarAdjunta(autofirmado, firmarAdjunta(certA, DATOS)), cs, errores));
+        assertEquals(0, fe.verifySignDettached(firmarSeparada(autofirmado, firmarSeparada(certA, null)), DATOS, cs,
+                PASSWORD, new Vector(), errores));
+        assertEquals(List.of(0, 0, 0, 0, 0), errores);
+    }
+
+    @Test
+    void erroresDelContenedorYDelFirmante() throws Exception {
         ByteArrayOutputStream p7 = new ByteArrayOutputStream();
         assertEquals(12, fe.signAttached(issuer(certA), sn(certA), AlgorithmID.sha1, DATOS, cs, "otra", p7));
         assertEquals(2, fe.signAttached(issuer(certA), sn(certA), AlgorithmID.sha1, DATOS, cs + ".no", PASSWORD, p7));
         assertEquals(13, fe.signAttached(issuer(certA), "99", AlgorithmID.sha1, DATOS, cs, PASSWORD, p7));
         assertEquals(401, fe.signAttached(issuer(certSinFirma), sn(certSinFirma), AlgorithmID.sha1, DATOS, cs, PASSWORD, p7));
+        byte[] signedData = ContentInfo.getInstance(firmarAdjunta(certA, DATOS)).getContent().toASN1Primitive().getEncoded();
+        assertEquals(411, fe.signAttached(issuer(certA), sn(certA), AlgorithmID.sha1, signedData, cs, PASSWORD, p7));
         assertEquals(0, p7.size());
     }
 
