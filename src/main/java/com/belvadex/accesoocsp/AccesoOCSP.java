@@ -163,7 +163,7 @@ public class AccesoOCSP {
             if (ocspSigning) {
                 Vector vChainOcsp = new Vector();
                 error = cs.getCertificateChain(ocspCert, vChainOcsp);
-                if (error != 0) {
+                if (error != ConstantesErrores.OK) {
                     //es ca interna
                     vChainOcsp.addElement(ocspCert);
                     X509Certificate[] certsResponse = basicResponse.getCertificates();
@@ -354,7 +354,7 @@ public class AccesoOCSP {
             if (ocspSigning) {
                 Vector vChainOcsp = new Vector();
                 error = cs.getCertificateChain(ocspCert, vChainOcsp);
-                if (error != 0) {
+                if (error != ConstantesErrores.OK) {
                     //es ca interna
                     vChainOcsp.addElement(ocspCert);
                     X509Certificate[] certsResponse = todoCerts;
@@ -720,7 +720,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
                                  Vector vecDates,
                                  Vector vecErrores)
  {
-    int error = 0;
+    int error = ConstantesErrores.OK;
     Miscelanea funciones = new Miscelanea();
 
     try{
@@ -777,13 +777,13 @@ public int checkOCSPResponse(Vector vecOcspresponses,
           ByteArrayOutputStream snCert = new ByteArrayOutputStream();
           ByteArrayOutputStream dateOut = new ByteArrayOutputStream();
           ByteArrayOutputStream valueOut = new ByteArrayOutputStream();
-          if ((error = parseResponseOCSP(ocspresponse, hashAlg,hasCA,pbkHash,snCert,dateOut,valueOut)) != 0) {
+          if ((error = parseResponseOCSP(ocspresponse, hashAlg,hasCA,pbkHash,snCert,dateOut,valueOut)) != ConstantesErrores.OK) {
              return error;
           }
           dateSalida.write(dateOut.toByteArray());
 
           ByteArrayOutputStream hasCAB64= new ByteArrayOutputStream();
-          if ((error = funciones.binBase64(hasCA.toByteArray(), hasCAB64)) != 0) {
+          if ((error = funciones.binBase64(hasCA.toByteArray(), hasCAB64)) != ConstantesErrores.OK) {
              return error;
           }
 
@@ -802,7 +802,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
 
             ByteArrayOutputStream salidaHash = new ByteArrayOutputStream();
 
-            if ((error = funciones.newHash(algm.getAlgorithm(), encodedIssuerName, salidaHash)) != 0) {
+            if ((error = funciones.newHash(algm.getAlgorithm(), encodedIssuerName, salidaHash)) != ConstantesErrores.OK) {
                return error;
             }
             if (salidaHash.toString("ISO8859_1").equals(hasCAB64.toString("ISO8859_1"))) {
