@@ -772,18 +772,18 @@ public int checkOCSPResponse(Vector vecOcspresponses,
           /*Analizo el OCSP*/
           //Recojo los datos del response
           ByteArrayOutputStream hashAlg = new ByteArrayOutputStream();
-          ByteArrayOutputStream hasCA = new ByteArrayOutputStream();//Issuername
+          ByteArrayOutputStream hashCA = new ByteArrayOutputStream();//Issuername
           ByteArrayOutputStream pbkHash = new ByteArrayOutputStream();
           ByteArrayOutputStream snCert = new ByteArrayOutputStream();
           ByteArrayOutputStream dateOut = new ByteArrayOutputStream();
           ByteArrayOutputStream valueOut = new ByteArrayOutputStream();
-          if ((error = parseResponseOCSP(ocspresponse, hashAlg,hasCA,pbkHash,snCert,dateOut,valueOut)) != ConstantesErrores.OK) {
+          if ((error = parseResponseOCSP(ocspresponse, hashAlg,hashCA,pbkHash,snCert,dateOut,valueOut)) != ConstantesErrores.OK) {
              return error;
           }
           dateSalida.write(dateOut.toByteArray());
 
-          ByteArrayOutputStream hasCAB64= new ByteArrayOutputStream();
-          if ((error = funciones.binBase64(hasCA.toByteArray(), hasCAB64)) != ConstantesErrores.OK) {
+          ByteArrayOutputStream hashCAB64= new ByteArrayOutputStream();
+          if ((error = funciones.binBase64(hashCA.toByteArray(), hashCAB64)) != ConstantesErrores.OK) {
              return error;
           }
 
@@ -805,7 +805,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
             if ((error = funciones.newHash(algm.getAlgorithm(), encodedIssuerName, salidaHash)) != ConstantesErrores.OK) {
                return error;
             }
-            if (salidaHash.toString("ISO8859_1").equals(hasCAB64.toString("ISO8859_1"))) {
+            if (salidaHash.toString("ISO8859_1").equals(hashCAB64.toString("ISO8859_1"))) {
               if ((cert.getSerialNumber().toString()).equals(snCert.toString("ISO8859_1"))) {
                  encontrado = true;
 
