@@ -32,9 +32,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     private java.security.cert.X509Certificate cert;
 
-    public X509Certificate() {
-    }
-
     public X509Certificate(byte[] der) throws CertificateException {
         cert = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(der));

@@ -539,8 +539,6 @@ public class AccesoOCSP {
             if (todoCerts.length > 1) {
                 todoCerts[1] = tempTodoCerts[1];
             }
-            X509Certificate ocspCert = todoCerts[0];
-
             basicResponse.verify(todoCerts[0].getPublicKey());
 
         } catch (ConnectException coex) {
@@ -681,8 +679,6 @@ public class AccesoOCSP {
             if (todoCerts.length > 1) {
                 todoCerts[1] = tempTodoCerts[1];
             }
-            X509Certificate ocspCert = todoCerts[0];
-
             basicResponse.verify(todoCerts[0].getPublicKey());
 
 
@@ -731,30 +727,20 @@ public int checkOCSPResponse(Vector vecOcspresponses,
        ByteArrayOutputStream certstream = new ByteArrayOutputStream();
 
        InputStream is2 = p7entrada.getInputStream(); //cojo los datos firmados en el pkcs
-       ByteArrayInputStream cadenabain = null;
        if(is2!=null){
           StreamCopier scp = new StreamCopier(is2,certstream);
           scp.copyStream();
-          cadenabain = new ByteArrayInputStream(certstream.toByteArray());
        }
 
        X509Certificate[] cadenacert = p7entrada.getCertificates();
-       p7entrada.getSignerInfos();
 
        Vector vectorCertificados = new Vector();
 
        /*Proceso los certificados del pkcs7*/
        for(int k=0;k<cadenacert.length;k++){
-          X509Certificate certPrueba = new X509Certificate();
-          certPrueba = cadenacert[k];//obtengo el certificado de la cadena de certificados
+          X509Certificate certPrueba = cadenacert[k];//obtengo el certificado de la cadena de certificados
 
-          Object obj = certPrueba.getExtension(BasicConstraints.oid);
-          BasicConstraints bc;
-          if (obj != null){
-            bc = (BasicConstraints) obj;
-          }else{
-             bc = null;
-          }
+          BasicConstraints bc = (BasicConstraints) certPrueba.getExtension(BasicConstraints.oid);
 
           if (bc!=null && bc.ca()) // si es una ca
           {
@@ -765,7 +751,6 @@ public int checkOCSPResponse(Vector vecOcspresponses,
        }
 
        for (int i = 0; i < vecOcspresponses.size(); i++) {
-          ByteArrayOutputStream dateSalida = new ByteArrayOutputStream();
           // Comenzamos la comprobacion.
           byte[] ocspresponse = (byte[]) vecOcspresponses.elementAt(i);
 
@@ -780,7 +765,6 @@ public int checkOCSPResponse(Vector vecOcspresponses,
           if ((error = parseResponseOCSP(ocspresponse, hashAlg,hashCA,pbkHash,snCert,dateOut,valueOut)) != ConstantesErrores.OK) {
              return error;
           }
-          dateSalida.write(dateOut.toByteArray());
 
           ByteArrayOutputStream hashCAB64= new ByteArrayOutputStream();
           if ((error = funciones.binBase64(hashCA.toByteArray(), hashCAB64)) != ConstantesErrores.OK) {
@@ -790,8 +774,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
           boolean encontrado = false;
           for (int j = 0; j < vectorCertificados.size(); j++) {
             /*busco que el response ocsp sea de uno de los certificados del vector de certificados*/
-            X509Certificate cert = new X509Certificate();
-            cert = (X509Certificate) vectorCertificados.elementAt(j);
+            X509Certificate cert = (X509Certificate) vectorCertificados.elementAt(j);
 
             AlgoritmosHash algm = new AlgoritmosHash();
             algm.setAlgorithm("SHA");
@@ -816,7 +799,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
                  if (valueOut.toString("ISO8859_1").equalsIgnoreCase("GOOD"))
                     vecErrores.addElement("0");//good si es good ponemos good
 
-                 vecDates.addElement(dateSalida); //añado la fecha al vector
+                 vecDates.addElement(dateOut); //añado la fecha al vector
                  //añado el certificado al vector
                  vecCertificados.addElement(cert);
              }
@@ -825,7 +808,7 @@ public int checkOCSPResponse(Vector vecOcspresponses,
 
           if (!encontrado) {
             vecErrores.addElement("1018");//NO_IN_RESPONSE
-            vecDates.addElement(dateSalida); //añado la fecha al vector
+            vecDates.addElement(dateOut); //añado la fecha al vector
             //añado "-1" en lugar del certificado
             vecCertificados.addElement("-1");
           }
@@ -842,7 +825,6 @@ public int checkOCSPResponse(Vector vecOcspresponses,
        {
           if(!vecErrores.elementAt(h).toString().equals("0"))
           {
-             error = 1019;
              return 1019;
           }
        }
@@ -851,17 +833,14 @@ public int checkOCSPResponse(Vector vecOcspresponses,
        }
        catch(X509ExtensionInitException xe)
        {
-          error = 1020;
           return 1020;
        }
        catch(PKCSParsingException pkcspe)
        {
-          error = 1020;
           return 1020;
        }
        catch(IOException coe)
        {
-          error = 1019;
           return 1019;
        }
 
