@@ -66,12 +66,12 @@ public class FirmaElectronica {
         try{
           
            if(p7In != null){//Coserle la baja a una baja
-               ByteArrayInputStream p7Signed = new ByteArrayInputStream(data);      
+               ByteArrayInputStream bais = new ByteArrayInputStream(data);      
                ByteArrayInputStream p7In2= new ByteArrayInputStream(p7In);
                ContentInfoStream cis2 = new ContentInfoStream( p7In2);
 
                AlgorithmID[] aids= new AlgorithmID[] {AlgorithmID.sha1, AlgorithmID.md2, AlgorithmID.md5};
-               SignedDataStream sds= new SignedDataStream( p7Signed,aids);
+               SignedDataStream sds= new SignedDataStream( bais,aids);
               
                InputStream data2 = sds.getInputStream();       
                ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -89,7 +89,6 @@ public class FirmaElectronica {
                for (int i = 0; i < certAux2.length; i++) {
                    v.addElement(certAux2[i]);
                }             
-               ByteArrayInputStream is = new ByteArrayInputStream(data);
                ByteArrayOutputStream auxiliar = new ByteArrayOutputStream (); 
                error = cs.getCertCS(issuerIn, snIn, auxiliar);
                if (error != 0) return error;
@@ -137,11 +136,10 @@ public class FirmaElectronica {
                    //pk null
                    error = 407;
                }
-               p7Signed.close();
+               bais.close();
                p7In2.close();
                os.close();
                is3.close();
-               is.close();        
           }else{
                 return sign(issuerIn, snIn,  signAlgorithm,  data,
                         pathCS, password,  p7, 2);
@@ -282,8 +280,7 @@ public class FirmaElectronica {
     }
 
     
-    @SuppressWarnings("unchecked")
-	/**
+    /**
      * permite firmar mediante un contenedor seguro
      * 
      * @param issuerIn issuer
@@ -296,6 +293,7 @@ public class FirmaElectronica {
      * @param mode modo del SignedDataStream
      * @return devuelve el numero de error
      */
+    @SuppressWarnings("unchecked")
     private int sign (String issuerIn, String snIn,
                              AlgorithmID signAlgorithm, byte[] data,
                              String pathCS, String password, ByteArrayOutputStream p7, int mode) {
@@ -401,7 +399,6 @@ public class FirmaElectronica {
            
             SignerInfo[] signerInfos= sds.getSignerInfos();
             X509Certificate certAux = null;
-            String certString = "";
             GestionContenedorSeguro cs = GestionContenedorSeguro.getInstance(pathCS, password); 
             //recojo los certificados del pkcs7
             X509Certificate[] certP7 = sds.getCertificates();
@@ -412,8 +409,8 @@ public class FirmaElectronica {
                     if (isDigitalSignature(certAux.toByteArray())){//en el caso de que tiene digitalSignature compruebo
                         //obtengo la cadena de certificacion del firmante
                         X509Certificate[] certSigner = getCertificateChain(certP7, certAux);
-                        BasicConstraints BC = (BasicConstraints) certAux.getExtension(BasicConstraints.oid);
-                        if ((certSigner.length == 1)&&(BC==null)){// si es solo el firmante
+                        BasicConstraints bc = (BasicConstraints) certAux.getExtension(BasicConstraints.oid);
+                        if ((certSigner.length == 1)&&(bc==null)){// si es solo el firmante
                             //comparo con el contenedor seguro del USB
                             Vector vChain = new Vector();
                             errorC = cs.getCertificateChain(certAux, vChain);
@@ -538,8 +535,8 @@ public class FirmaElectronica {
                     if (isDigitalSignature(certAux.toByteArray())){//en el caso de que tiene digitalSignature compruebo
                         //obtengo la cadena de certificacion del firmante
                         X509Certificate[] certSigner = getCertificateChain(certP7, certAux);
-                        BasicConstraints BC = (BasicConstraints) certAux.getExtension(BasicConstraints.oid);
-                        if ((certSigner.length==1)&&(BC==null)){// si es solo él
+                        BasicConstraints bc = (BasicConstraints) certAux.getExtension(BasicConstraints.oid);
+                        if ((certSigner.length==1)&&(bc==null)){// si es solo él
                             //comparo con el contenedor seguro del USB
                             Vector vChain = new Vector();
                             errorC = cs.getCertificateChain(certAux, vChain);
@@ -744,14 +741,14 @@ public class FirmaElectronica {
     } 
     
     
-    @SuppressWarnings("unchecked")
-	/**
+    /**
      * obtener cadena de certificacion
      * 
      * @param cadenaIn cadena de certificacion
      * @param cert certificados
      * @return devuelve cadena de certificacion
      */
+    @SuppressWarnings("unchecked")
     private X509Certificate[] getCertificateChain(X509Certificate[] cadenaIn, X509Certificate cert){        
         Vector v =  new Vector();
         v.addElement(cert);
@@ -760,12 +757,12 @@ public class FirmaElectronica {
                 X509Certificate certificado = new X509Certificate (cadenaIn[i].toByteArray());
             
                 if (cert.getIssuerDN().equals(certificado.getSubjectDN())){
-                    v.addElement(new X509Certificate (certificado.toByteArray()));
+                    v.addElement(certificado);
                     if (certificado.getSubjectDN().equals(certificado.getIssuerDN())){
                         v.removeElementAt(v.size()-1);
                         break;
                     } else {
-                        cert = new X509Certificate (certificado.toByteArray());
+                        cert = certificado;
                         // se vuelve a recorrer desde el principio (el for incrementa a 0)
                         i = -1;
                     }
