@@ -254,8 +254,7 @@ public class Error {
    * back from it.
    */
   public String getError(int e) {
-    Integer entero=new Integer(e);
-    String mensaje=(String)hashtable.get((entero).toString());
+    String mensaje=(String)hashtable.get(Integer.toString(e));
     if (mensaje==null) mensaje=("Error desconocido");
     return mensaje;
   }
